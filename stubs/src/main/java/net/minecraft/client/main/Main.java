@@ -111,7 +111,10 @@ public class Main {
                     client.method_1507(((ModMenuApi) entrypoint).getModConfigScreenFactory().create(screen));
                 }
             }
-            case "screen" -> printScreen(client);
+            case "screen" -> {
+                frame(client);
+                printScreen(client);
+            }
             case "draw" -> {
                 if (client.lastFrame != null) {
                     client.lastFrame.calls.forEach(System.out::println);
