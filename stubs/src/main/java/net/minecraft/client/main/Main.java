@@ -116,6 +116,7 @@ public class Main {
                 printScreen(client);
             }
             case "draw" -> {
+                frame(client);
                 if (client.lastFrame != null) {
                     client.lastFrame.calls.forEach(System.out::println);
                 }
