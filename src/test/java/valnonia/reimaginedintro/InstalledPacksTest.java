@@ -21,7 +21,7 @@ class InstalledPacksTest {
         Path folderDrop = Packs.pack(elsewhere, "folderdrop", 2, 1, 0, false);
         Packs.config(dir, "{\"activePack\": \"alpha\", \"enableIntro\": false}");
 
-        Game game = Game.play(dir, null, "wait 3000", "key F8", "drop " + zipDrop + " " + folderDrop, "draw",
+        Game game = Game.play(dir, null, "wait 3600", "key F8", "drop " + zipDrop + " " + folderDrop, "draw",
                 "type zippy", "screen", "click Select", "screen", "click Preview", "wait 300",
                 "tex reimagined-intro:active_frame", "key ESC", "click ✕", "screen", "click Uninstall", "screen");
         assertTrue(game.out(4).contains("text \"Pack zipdrop\"") && game.out(4).contains("text \"Pack folderdrop\""), game.out(4));

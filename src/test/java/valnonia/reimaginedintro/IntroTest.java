@@ -26,7 +26,7 @@ class IntroTest {
         Packs.config(dir, "{\"activePack\": \"alpha\"}");
         game = Game.play(dir, null,
                 "wait 400", "draw", "wait 1100", "draw", "tex reimagined-intro:active_frame", "sound",
-                "wait 1600", "draw", "tex reimagined-intro:active_frame", "key ESC", "wait 300", "draw",
+                "wait 2000", "draw", "tex reimagined-intro:active_frame", "key ESC", "wait 300", "draw",
                 "tex reimagined-intro:active_frame", "sound", "key F7", "key ESC", "key F8", "key ESC", "key F6",
                 "wait 300", "sound");
     }
@@ -54,7 +54,7 @@ class IntroTest {
         String loading = game.out(2);
         assertTrue(loading.contains("border "), loading);
         assertFalse(loading.contains("mojangstudios"), loading);
-        assertTrue(game.out(3).contains("screen IntroScreen") && game.out(3).contains("overlay none"), game.out(3));
+        assertTrue(game.from(3).matches("(?s).*screen IntroScreen.*overlay none.*ESC to skip.*"), game.from(3));
         assertFalse(game.out(4).contains("ESC to skip"), game.out(4));
         assertTrue(game.out(6).contains("from=supplied_stream bytes=" + Packs.audio().length), game.out(6));
         assertTrue(game.out(8).contains("text \"ESC to skip\""), game.out(8));

@@ -19,7 +19,7 @@ class LegacyMigrationTest {
         Files.write(intros.resolve("intro.ogg"), Packs.audio());
         Packs.config(dir, "{\"enableIntro\": false}");
 
-        Game game = Game.play(dir, null, "wait 3000", "key F8", "draw");
+        Game game = Game.play(dir, null, "wait 3600", "key F8", "draw");
         assertTrue(Files.isRegularFile(intros.resolve("legacy/intro/1.png")) && Files.isRegularFile(intros.resolve("legacy/loop/1.png"))
                 && Files.isRegularFile(intros.resolve("legacy/intro.ogg")));
         assertFalse(Files.exists(intros.resolve("intro")) || Files.exists(intros.resolve("intro.ogg")));

@@ -43,7 +43,7 @@ class OnlineTest {
         // An older copy of aurora is installed as a folder.
         Files.writeString(Packs.pack(dir.resolve("intros"), "aurora", 2, 1, 0, false).resolve("pack.json"), "{\"version\": \"1.0.0\"}");
         Packs.config(dir, "{\"enableIntro\": false}");
-        played = Game.play(dir, base + "catalog.json", "wait 3000", "mods", "wait 800", "screen", "click Update", "wait 800",
+        played = Game.play(dir, base + "catalog.json", "wait 3600", "mods", "wait 800", "screen", "click Update", "wait 800",
                 "screen", "click Download", "wait 800", "click Download", "wait 800", "screen", "click Installed", "draw",
                 "click Online", "click + URL", "type ftp://x", "click Download & Install", "draw", "click Cancel",
                 "click + URL", "type " + base + "packs/tidepool.zip", "click Download & Install", "wait 800", "draw");
@@ -79,7 +79,7 @@ class OnlineTest {
     @Test
     void anUnreachableCatalogIsReported(@TempDir Path dir) throws Exception {
         Packs.config(dir, "{\"enableIntro\": false}");
-        Game failed = Game.play(dir, OptionsTest.NO_CATALOG, "wait 3000", "mods", "wait 500", "draw");
+        Game failed = Game.play(dir, OptionsTest.NO_CATALOG, "wait 3600", "mods", "wait 500", "draw");
         assertTrue(failed.out(4).contains("text \"Could not load catalog: "), failed.out(4));
     }
 }

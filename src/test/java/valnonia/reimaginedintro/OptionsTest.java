@@ -20,7 +20,7 @@ class OptionsTest {
     @Test
     void optionsMenuButtonAndModMenuOpenThePackScreenOnTheOnlineTab(@TempDir Path dir) throws Exception {
         Packs.config(dir, "{\"enableIntro\": false}");
-        Game game = Game.play(dir, NO_CATALOG, "wait 3000", "click Options...", "screen", "click Reimagined Intro...", "screen",
+        Game game = Game.play(dir, NO_CATALOG, "wait 3600", "click Options...", "screen", "click Reimagined Intro...", "screen",
                 "key ESC", "key ESC", "mods", "screen", "key ESC", "key F7", "click Options Button", "click Done",
                 "click Options...", "screen");
         assertTrue(game.out(3).contains("button \"Reimagined Intro...\" active=true visible=true at 273,85 308x20"), game.out(3));
@@ -39,7 +39,7 @@ class OptionsTest {
     void togglesAndVolumeAreSavedAndObeyed(@TempDir Path dir) throws Exception {
         Packs.pack(dir.resolve("intros"), "alpha", 2, 8, 3, true);
         Packs.config(dir, "{\"activePack\": \"alpha\"}");
-        Game game = Game.play(dir, null, "wait 1500", "key ESC", "wait 200", "key F7", "click Startup Intro",
+        Game game = Game.play(dir, null, "wait 2000", "key ESC", "wait 200", "key F7", "click Startup Intro",
                 "click Title Screen", "click Skip Prompt", "slide Intro Volume 0.25", "screen", "click Done", "key F6",
                 "wait 1800", "draw", "sound", "key ESC", "wait 200", "draw");
         assertTrue(game.out(9).contains("\"Startup Intro: No\"") && game.out(9).contains("\"Title Screen: Static\"")

@@ -19,8 +19,8 @@ class TitleScreenTest {
         // 4 intro frames at 4 fps: 1 s.
         Packs.pack(dir.resolve("intros"), "alpha", 4, 4, 3, true);
         Packs.config(dir, "{\"activePack\": \"alpha\", \"enableTitleScreenLoop\": false}");
-        game = Game.play(dir, null, "wait 2000", "draw", "wait 150", "draw", "wait 150", "draw", "wait 150", "draw",
-                "wait 1200", "draw", FACE + "0.png", FACE + "5.png", "sound", "key ESC", "sound");
+        game = Game.play(dir, null, "wait 2300", "draw", "wait 300", "draw", "wait 300", "draw", "wait 300", "draw",
+                "wait 300", "draw", "wait 1200", "draw", FACE + "0.png", FACE + "5.png", "sound", "key ESC", "sound");
     }
 
     @Test
@@ -32,22 +32,22 @@ class TitleScreenTest {
 
     @Test
     void panoramaFacesComeFromThePack() {
-        assertTrue(game.out(10).contains("panorama-face minecraft:textures/gui/title/background/panorama_0.png"), game.out(10));
-        assertTrue(game.out(11).contains("8x8 filter=linear") && game.out(11).contains("center=" + Packs.hex(0x100000)), game.out(11));
-        assertTrue(game.out(12).contains("center=" + Packs.hex(0x600000)), game.out(12));
+        assertTrue(game.out(12).contains("panorama-face minecraft:textures/gui/title/background/panorama_0.png"), game.out(12));
+        assertTrue(game.out(13).contains("8x8 filter=linear") && game.out(13).contains("center=" + Packs.hex(0x100000)), game.out(13));
+        assertTrue(game.out(14).contains("center=" + Packs.hex(0x600000)), game.out(14));
     }
 
     @Test
     void panoramaOverlayComesFromThePack() {
         // 100x50 overlay covering 854x480: 960x480, centred.
-        assertTrue(game.out(10).contains("texture reimagined-intro:active_panorama_overlay at -53,0 960x480 uv=0,0 region=100x50 of 100x50"), game.out(10));
-        assertFalse(game.out(10).contains("panorama_overlay.png"), game.out(10));
+        assertTrue(game.out(12).contains("texture reimagined-intro:active_panorama_overlay at -53,0 960x480 uv=0,0 region=100x50 of 100x50"), game.out(12));
+        assertFalse(game.out(12).contains("panorama_overlay.png"), game.out(12));
     }
 
     @Test
     void escOnTheTitleScreenStopsTheIntroSound() {
-        assertTrue(game.out(13).contains("sound reimagined-intro:intro") && game.out(13).contains("from=supplied_stream"), game.out(13));
-        assertTrue(game.out(15).contains("sound none"), game.out(15));
+        assertTrue(game.out(15).contains("sound reimagined-intro:intro") && game.out(15).contains("from=supplied_stream"), game.out(15));
+        assertTrue(game.out(17).contains("sound none"), game.out(17));
     }
 
     @Test

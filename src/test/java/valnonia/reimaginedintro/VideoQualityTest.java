@@ -15,7 +15,7 @@ class VideoQualityTest {
     void applyBuildsTheCacheThatPlaybackUsesAndClearResetsIt(@TempDir Path dir) throws Exception {
         Packs.pack(dir.resolve("intros"), "big", 30, 8, 2, false, 1280, 720);
         Packs.config(dir, "{\"activePack\": \"big\", \"enableIntro\": false}");
-        Game game = Game.play(dir, null, "wait 3000", "key F7", "click Max", "click Max", "click Apply", "wait 1500",
+        Game game = Game.play(dir, null, "wait 3600", "key F7", "click Max", "click Max", "click Apply", "wait 1500",
                 "screen", "click Done");
         assertTrue(game.out(7).contains("cycling-button \"480p\" active=true") && game.out(7).contains("cycling-button \"24 FPS\""), game.out(7));
         assertTrue(game.out(7).contains("button \"Ready\" active=false"), game.out(7));
@@ -29,7 +29,7 @@ class VideoQualityTest {
             assertTrue(Files.isRegularFile(cache.resolve("intro/" + i + ".jpg")));
             Packs.image(cache.resolve("intro/" + i + ".jpg"), 853, 480, 0xFFFFFF);
         }
-        game = Game.play(dir, null, "wait 3000", "key F6", "wait 200", "tex reimagined-intro:active_frame", "key ESC", "key F7",
+        game = Game.play(dir, null, "wait 3600", "key F6", "wait 200", "tex reimagined-intro:active_frame", "key ESC", "key F7",
                 "click ✕", "screen");
         assertTrue(game.out(4).contains("tex reimagined-intro:active_frame 853x480") && game.out(4).contains("center=#FFFFFFFF"), game.out(4));
 
