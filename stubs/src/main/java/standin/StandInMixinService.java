@@ -152,7 +152,7 @@ public class StandInMixinService implements IMixinService, IClassProvider, IClas
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, StandInMixinService.class.getClassLoader());
+        return findClass(name, true);
     }
 
     @Override

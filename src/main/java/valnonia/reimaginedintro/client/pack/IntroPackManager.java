@@ -127,7 +127,7 @@ public class IntroPackManager {
         return deleted;
     }
 
-    static void deleteRecursively(Path path) throws IOException {
+    public static void deleteRecursively(Path path) throws IOException {
         if (!Files.exists(path)) return;
         if (Files.isDirectory(path)) {
             List<Path> entries;

@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +22,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -290,7 +288,7 @@ public final class OnlinePackRepository {
 
             // A folder pack of the same id would clash with the zip, so it goes.
             Path folder = introsDir.resolve(packId);
-            if (Files.isDirectory(folder)) deleteRecursively(folder);
+            if (Files.isDirectory(folder)) IntroPackManager.deleteRecursively(folder);
             Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
             temp = null;
 
@@ -335,15 +333,6 @@ public final class OnlinePackRepository {
             return false;
         } catch (IOException e) {
             return false;
-        }
-    }
-
-    private static void deleteRecursively(Path dir) throws IOException {
-        try (Stream<Path> stream = Files.walk(dir)) {
-            // Deepest paths first, so each folder is empty when it is deleted.
-            for (Path p : stream.sorted(Comparator.reverseOrder()).toList()) {
-                Files.delete(p);
-            }
         }
     }
 
