@@ -19,13 +19,15 @@ import valnonia.reimaginedintro.client.config.VideoResolution;
 /**
  * Lower-resolution JPEG copies of a pack's frames, kept in
  * {@code <intros>/.cache/<pack id>/<resolution>/{intro,loop}/<n>.jpg}, where n is the frame index
- * (1 = first frame). A pack's copy is ready when every frame is there.
+ * (1 = first frame). A pack's copy is ready when every frame is there and no older than the pack's
+ * files, so a pack replaced under the same id has its copies made again.
  */
 public class FrameCacheManager {
 
     private static final int JPEG_QUALITY = 90;
 
-    // Keyed by "<pack id>/<resolution>"; clearAllCache empties it, which also stops running jobs.
+    // Keyed by "<pack id>/<resolution>@<pack files' time>", so a replaced pack starts with no
+    // progress; clearAllCache empties it, which also stops running jobs.
     private static final Map<String, CacheProgress> progressByKey = new ConcurrentHashMap<>();
     // First-frame size per pack object ({} when unknown), so tooltips do not decode a frame on
     // every draw. A rescan makes new pack objects, which are probed again.
@@ -55,25 +57,37 @@ public class FrameCacheManager {
     }
 
     private static String key(IntroPack pack, VideoResolution resolution) {
-        return pack.getId() + "/" + resolution.name();
+        return pack.getId() + "/" + resolution.name() + "@" + pack.getLastModified();
     }
 
-    /** Null when the frame is not cached (yet). */
+    /** True when the frame's copy exists and was made no earlier than the pack's files. */
+    private static boolean isCached(IntroPack pack, VideoResolution resolution, boolean isLoop, int index) {
+        Path file = getFramePath(pack, resolution, isLoop, index);
+        try {
+            return Files.isRegularFile(file) && Files.getLastModifiedTime(file).toMillis() >= pack.getLastModified();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Null when the frame is not cached (yet), or its copy is older than the pack's files. */
     public static InputStream openCachedFrame(IntroPack pack, VideoResolution resolution, boolean isLoop, int index) throws IOException {
         if (pack == null || resolution == null || resolution == VideoResolution.ORIGINAL) return null;
-        Path file = getFramePath(pack, resolution, isLoop, index);
-        return Files.isRegularFile(file) ? Files.newInputStream(file) : null;
+        return isCached(pack, resolution, isLoop, index) ? Files.newInputStream(getFramePath(pack, resolution, isLoop, index)) : null;
     }
 
-    /** Null when no cache job was started for this pack and resolution since the last clear. */
+    /**
+     * Null when no cache job was started for this pack, as its files are now, and resolution since
+     * the last clear.
+     */
     public static CacheProgress getProgress(IntroPack pack, VideoResolution resolution) {
         if (pack == null || resolution == null) return null;
         return progressByKey.get(key(pack, resolution));
     }
 
     /**
-     * True when every intro and loop frame has its cached copy. ORIGINAL needs no copy and is
-     * always ready; while a job runs the copy is not ready.
+     * True when every intro and loop frame has its cached copy, no older than the pack's files.
+     * ORIGINAL needs no copy and is always ready; while a job runs the copy is not ready.
      */
     public static boolean isCacheReady(IntroPack pack, VideoResolution resolution) {
         if (pack == null || resolution == null) return false;
@@ -81,10 +95,10 @@ public class FrameCacheManager {
         CacheProgress progress = progressByKey.get(key(pack, resolution));
         if (progress != null && progress.status == Status.GENERATING) return false;
         for (int i = 1; i <= pack.getIntroFrameCount(); i++) {
-            if (!Files.isRegularFile(getFramePath(pack, resolution, false, i))) return false;
+            if (!isCached(pack, resolution, false, i)) return false;
         }
         for (int i = 1; i <= pack.getLoopFrameCount(); i++) {
-            if (!Files.isRegularFile(getFramePath(pack, resolution, true, i))) return false;
+            if (!isCached(pack, resolution, true, i)) return false;
         }
         return true;
     }
@@ -128,7 +142,7 @@ public class FrameCacheManager {
                 boolean isLoop = n > introCount;
                 int index = isLoop ? n - introCount : n;
                 Path file = getFramePath(pack, resolution, isLoop, index);
-                if (!Files.isRegularFile(file)) {
+                if (!isCached(pack, resolution, isLoop, index)) {
                     byte[] source;
                     try (InputStream in = isLoop ? pack.openLoopFrame(index) : pack.openIntroFrame(index)) {
                         if (in == null) throw new IOException("Missing " + (isLoop ? "loop" : "intro") + " frame #" + index);

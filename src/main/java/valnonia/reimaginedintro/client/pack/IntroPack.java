@@ -42,6 +42,8 @@ public class IntroPack {
     private final List<String> loopFrames = new ArrayList<>();
     private Manifest manifest = new Manifest();
     private long fileSizeBytes;
+    // Newest modification time of the zip or the folder's files, in ms; 0 for the built-in pack.
+    private long lastModified;
 
     IntroPack(String id, Path path) throws IOException {
         this.id = id;
@@ -50,6 +52,7 @@ public class IntroPack {
         List<String> names = new ArrayList<>();
         if (zip) {
             fileSizeBytes = Files.size(path);
+            lastModified = Files.getLastModifiedTime(path).toMillis();
             try (ZipFile zipFile = new ZipFile(path.toFile())) {
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
@@ -61,6 +64,7 @@ public class IntroPack {
             try (Stream<Path> walk = Files.walk(path)) {
                 for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
                     fileSizeBytes += Files.size(file);
+                    lastModified = Math.max(lastModified, Files.getLastModifiedTime(file).toMillis());
                     names.add(path.relativize(file).toString().replace('\\', '/'));
                 }
             }
@@ -207,6 +211,11 @@ public class IntroPack {
     /** The zip's size, or the total size of the folder's files. */
     public long getFileSizeBytes() {
         return fileSizeBytes;
+    }
+
+    /** When the pack's files last changed (ms); copies made before that are stale. */
+    long getLastModified() {
+        return lastModified;
     }
 
     /** Index 1 is the first frame; null when the index is out of range. */

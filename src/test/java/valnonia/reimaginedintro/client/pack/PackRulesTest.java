@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -87,5 +91,35 @@ class PackRulesTest {
         assertNull(FrameCacheManager.openCachedFrame(pack, VideoResolution.P480, false, 2));
         FrameCacheManager.clearAllCache();
         assertEquals(0L, FrameCacheManager.getTotalCacheBytes());
+    }
+
+    @Test
+    void aPackReplacedAfterItsCopiesWereMadeIsNotReadyAndItsNewFramesAreCopied(@TempDir Path elsewhere) throws Exception {
+        Path zip = Files.createDirectories(game.resolve("intros")).resolve("wide.zip");
+        Path folder = Packs.pack(elsewhere, "wide", 30, 1, 0, false, 1280, 720);
+        Packs.zip(folder, zip);
+        IntroPackManager.reloadPacks();
+        CountDownLatch first = new CountDownLatch(1);
+        FrameCacheManager.prepareCacheAsync(IntroPackManager.getPack("wide"), VideoResolution.P480, first::countDown);
+        assertTrue(first.await(30, TimeUnit.SECONDS));
+
+        // Replaced under the same id, as Update does: its red frame is now green.
+        Packs.image(folder.resolve("intro/1.png"), 1280, 720, 0x00FF00);
+        Files.move(Packs.zip(folder, elsewhere.resolve("wide.zip")), zip, StandardCopyOption.REPLACE_EXISTING);
+        IntroPackManager.reloadPacks();
+        IntroPack replaced = IntroPackManager.getPack("wide");
+        assertFalse(FrameCacheManager.isCacheReady(replaced, VideoResolution.P480));
+        assertNull(FrameCacheManager.openCachedFrame(replaced, VideoResolution.P480, false, 1));
+        // No progress is left from the old files, so playback starts a new copy.
+        assertNull(FrameCacheManager.getProgress(replaced, VideoResolution.P480));
+
+        CountDownLatch second = new CountDownLatch(1);
+        FrameCacheManager.prepareCacheAsync(replaced, VideoResolution.P480, second::countDown);
+        assertTrue(second.await(30, TimeUnit.SECONDS));
+        assertTrue(FrameCacheManager.isCacheReady(replaced, VideoResolution.P480));
+        try (InputStream in = FrameCacheManager.openCachedFrame(replaced, VideoResolution.P480, false, 1)) {
+            int rgb = ImageIO.read(new ByteArrayInputStream(in.readAllBytes())).getRGB(400, 240);
+            assertTrue((rgb >> 16 & 0xFF) < 0x10 && (rgb >> 8 & 0xFF) > 0xF0, Integer.toHexString(rgb));
+        }
     }
 }
