@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,11 +61,11 @@ public class FrameCacheManager {
         return pack.getId() + "/" + resolution.name() + "@" + pack.getLastModified();
     }
 
-    /** True when the frame's copy exists and was made no earlier than the pack's files. */
-    private static boolean isCached(IntroPack pack, VideoResolution resolution, boolean isLoop, int index) {
-        Path file = getFramePath(pack, resolution, isLoop, index);
+    /** True when the cached copy exists and was made no earlier than the pack's files. */
+    private static boolean isFresh(IntroPack pack, Path file) {
         try {
-            return Files.isRegularFile(file) && Files.getLastModifiedTime(file).toMillis() >= pack.getLastModified();
+            BasicFileAttributes attributes = Files.readAttributes(file, BasicFileAttributes.class);
+            return attributes.isRegularFile() && attributes.lastModifiedTime().toMillis() >= pack.getLastModified();
         } catch (IOException e) {
             return false;
         }
@@ -73,7 +74,8 @@ public class FrameCacheManager {
     /** Null when the frame is not cached (yet), or its copy is older than the pack's files. */
     public static InputStream openCachedFrame(IntroPack pack, VideoResolution resolution, boolean isLoop, int index) throws IOException {
         if (pack == null || resolution == null || resolution == VideoResolution.ORIGINAL) return null;
-        return isCached(pack, resolution, isLoop, index) ? Files.newInputStream(getFramePath(pack, resolution, isLoop, index)) : null;
+        Path file = getFramePath(pack, resolution, isLoop, index);
+        return isFresh(pack, file) ? Files.newInputStream(file) : null;
     }
 
     /**
@@ -95,10 +97,10 @@ public class FrameCacheManager {
         CacheProgress progress = progressByKey.get(key(pack, resolution));
         if (progress != null && progress.status == Status.GENERATING) return false;
         for (int i = 1; i <= pack.getIntroFrameCount(); i++) {
-            if (!isCached(pack, resolution, false, i)) return false;
+            if (!isFresh(pack, getFramePath(pack, resolution, false, i))) return false;
         }
         for (int i = 1; i <= pack.getLoopFrameCount(); i++) {
-            if (!isCached(pack, resolution, true, i)) return false;
+            if (!isFresh(pack, getFramePath(pack, resolution, true, i))) return false;
         }
         return true;
     }
@@ -142,7 +144,7 @@ public class FrameCacheManager {
                 boolean isLoop = n > introCount;
                 int index = isLoop ? n - introCount : n;
                 Path file = getFramePath(pack, resolution, isLoop, index);
-                if (!isCached(pack, resolution, isLoop, index)) {
+                if (!isFresh(pack, file)) {
                     byte[] source;
                     try (InputStream in = isLoop ? pack.openLoopFrame(index) : pack.openIntroFrame(index)) {
                         if (in == null) throw new IOException("Missing " + (isLoop ? "loop" : "intro") + " frame #" + index);

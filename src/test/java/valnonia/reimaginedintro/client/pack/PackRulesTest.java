@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,7 +117,7 @@ class PackRulesTest {
         assertTrue(second.await(30, TimeUnit.SECONDS));
         assertTrue(FrameCacheManager.isCacheReady(replaced, VideoResolution.P480));
         try (InputStream in = FrameCacheManager.openCachedFrame(replaced, VideoResolution.P480, false, 1)) {
-            int rgb = ImageIO.read(new ByteArrayInputStream(in.readAllBytes())).getRGB(400, 240);
+            int rgb = ImageIO.read(in).getRGB(400, 240);
             assertTrue((rgb >> 16 & 0xFF) < 0x10 && (rgb >> 8 & 0xFF) > 0xF0, Integer.toHexString(rgb));
         }
     }
