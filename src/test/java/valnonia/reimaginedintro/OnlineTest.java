@@ -40,13 +40,14 @@ class OnlineTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 
         game = dir;
-        // An older copy of aurora is installed as a folder.
-        Files.writeString(Packs.pack(dir.resolve("intros"), "aurora", 2, 1, 0, false).resolve("pack.json"), "{\"version\": \"1.0.0\"}");
-        Packs.config(dir, "{\"enableIntro\": false}");
+        // An older copy of aurora, with panorama faces, is installed as a folder and active.
+        Files.writeString(Packs.pack(dir.resolve("intros"), "aurora", 2, 1, 0, true).resolve("pack.json"), "{\"version\": \"1.0.0\"}");
+        Packs.config(dir, "{\"enableIntro\": false, \"activePack\": \"aurora\"}");
         played = Game.play(dir, base + "catalog.json", "wait 3600", "mods", "wait 800", "screen", "click Update", "wait 800",
                 "screen", "click Download", "wait 800", "click Download", "wait 800", "screen", "click Installed", "draw",
                 "click Online", "click + URL", "type ftp://x", "click Download & Install", "draw", "click Cancel",
-                "click + URL", "type " + base + "packs/tidepool.zip", "click Download & Install", "wait 800", "draw");
+                "click + URL", "type " + base + "packs/tidepool.zip", "click Download & Install", "wait 800", "draw",
+                "key ESC", "wait 100", "tex minecraft:textures/gui/title/background/panorama_0.png");
     }
 
     @AfterAll
@@ -65,6 +66,8 @@ class OnlineTest {
         assertTrue(played.out(12).contains("button \"Retry Download\" active=true") && played.out(12).contains("tooltip=\"Not a valid intro pack zip\""), played.out(12));
         assertFalse(Files.exists(game.resolve("intros/broken.zip")));
         assertTrue(played.out(14).contains("text \"Aurora\"") && played.out(14).contains("text \"Ember\""), played.out(14));
+        // The updated aurora has no panorama, so the folder's faces are dropped for the game's own.
+        assertTrue(played.out(28).contains("panorama_0.png 16x16"), played.out(28));
     }
 
     @Test

@@ -82,8 +82,8 @@ public class IntroPackManager {
 
     /**
      * Scans the intros folder again (a first call before init does the whole init). The active
-     * pack is kept by id (as its newly read copy); when it is gone, the default pack becomes
-     * active.
+     * pack is kept by id (as its newly read copy); when its files changed, what was loaded for it
+     * is loaded again from them, and when it is gone, the default pack becomes active.
      */
     public static synchronized void reloadPacks() {
         if (defaultPack == null) {
@@ -93,10 +93,10 @@ public class IntroPackManager {
         availablePacks = scan();
         if (activePack == null) return;
         IntroPack current = getPack(activePack.getId());
-        if (current != null) {
+        if (current != null && current.getLastModified() == activePack.getLastModified()) {
             activePack = current;
         } else {
-            setActivePack(defaultPack);
+            setActivePack(current);
         }
     }
 
