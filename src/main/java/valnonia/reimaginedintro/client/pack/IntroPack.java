@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -63,8 +64,9 @@ public class IntroPack {
         } else {
             try (Stream<Path> walk = Files.walk(path)) {
                 for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
-                    fileSizeBytes += Files.size(file);
-                    lastModified = Math.max(lastModified, Files.getLastModifiedTime(file).toMillis());
+                    BasicFileAttributes attributes = Files.readAttributes(file, BasicFileAttributes.class);
+                    fileSizeBytes += attributes.size();
+                    lastModified = Math.max(lastModified, attributes.lastModifiedTime().toMillis());
                     names.add(path.relativize(file).toString().replace('\\', '/'));
                 }
             }
