@@ -33,6 +33,10 @@ public class FrameStreamer {
      */
     private static int lastUploadedFrame = -1;
     private static boolean isLoopingPhase = false;
+    /** The phase of lastUploadedFrame, as the same index can name an intro and a loop frame. */
+    private static boolean lastUploadedLoop = false;
+    /** Raised by cleanup, so prefetch tasks submitted before it drop what they decode. */
+    private static int cacheGeneration = 0;
 
     private static volatile boolean initialized = false;
     private static volatile boolean hasValidTexture = false;
@@ -109,6 +113,7 @@ public class FrameStreamer {
             predecodedCache.put(cacheKey(startWithLoop, 1), firstFrame);
             uploadFrame(startWithLoop, 1);
             lastUploadedFrame = 1;
+            lastUploadedLoop = startWithLoop;
         } else {
             // Without a frame a single black pixel is shown, and hasValidTexture stays false.
             class_1011 blank = new class_1011(1, 1, false);
@@ -131,6 +136,7 @@ public class FrameStreamer {
         if (introCount > 0) {
             uploadFrame(false, introCount);
             lastUploadedFrame = introCount;
+            lastUploadedLoop = false;
         }
     }
 
@@ -174,10 +180,11 @@ public class FrameStreamer {
         long currentStep = fpsSetting.computeSampleStep(phaseElapsed, srcFps, activeCount, inLoop);
         int targetFrame = fpsSetting.mapStepToSourceFrame(currentStep, srcFps, activeCount, inLoop);
 
-        // The frame is uploaded, pruned and prefetched only when the target changes.
-        if (targetFrame != lastUploadedFrame) {
+        // The frame is uploaded, pruned and prefetched only when the target or its phase changes.
+        if (targetFrame != lastUploadedFrame || inLoop != lastUploadedLoop) {
             uploadFrame(inLoop, targetFrame);
             lastUploadedFrame = targetFrame;
+            lastUploadedLoop = inLoop;
             pruneStaleFrames(inLoop, targetFrame);
             prefetchUpcomingSteps(inLoop, currentStep + 1, 4);
 
@@ -283,6 +290,7 @@ public class FrameStreamer {
         // it was submitted.
         int srcFps = getSourceFps();
         VideoFps fpsSetting = ModConfig.get().getVideoFps();
+        int generation = cacheGeneration;
         prefetchExecutor.submit(() -> {
             int previousFrame = -1;
             for (int i = 0; i < stepCount; i++) {
@@ -301,7 +309,11 @@ public class FrameStreamer {
                 if (!predecodedCache.containsKey(key)) {
                     class_1011 img = loadFrame(isLoop, frame);
                     if (img != null) {
-                        predecodedCache.put(key, img);
+                        // A frame decoded for a cache that cleanup has since emptied is closed.
+                        synchronized (FrameStreamer.class) {
+                            if (generation == cacheGeneration) predecodedCache.put(key, img);
+                            else img.close();
+                        }
                     }
                 }
             }
@@ -372,6 +384,7 @@ public class FrameStreamer {
         // cleanup.
         predecodedCache.values().forEach(class_1011::close);
         predecodedCache.clear();
+        cacheGeneration++;
         hasValidTexture = false;
         initialized = false;
         lastUploadedFrame = -1;

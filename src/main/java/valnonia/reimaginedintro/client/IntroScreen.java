@@ -87,8 +87,9 @@ public class IntroScreen extends class_437 {
         guiGraphics.method_25294(0, 0, field_22789, field_22790, fadeFromBlack ? 0xFF000000 : getSplashBackgroundColor());
 
         IntroPack pack = IntroPackManager.getActivePack();
-        // Without an intro only the background is drawn.
+        // Without an intro only the background is drawn, and the intro finishes at once.
         if (pack == null || !pack.hasIntro() || FrameStreamer.getIntroFrameCount() <= 0) {
+            if (finished) IntroManager.onIntroFinished();
             return;
         }
 

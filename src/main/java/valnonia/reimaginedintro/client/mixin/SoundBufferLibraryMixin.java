@@ -52,10 +52,15 @@ public class SoundBufferLibraryMixin {
                 InputStream is = pack.openAudio();
                 if (is == null) throw new IOException("Failed to open audio stream for intro pack: " + pack.getName());
 
-                // The stream is handed to the new object and is not closed in this method. looping
-                // selects class_4856 with a class_4228 factory; otherwise a single class_4228 is
-                // built.
-                return looping ? (class_4234) new class_4856(class_4228::new, is) : new class_4228(is);
+                // The stream is handed to the new object and is closed here only when building it
+                // fails. looping selects class_4856 with a class_4228 factory; otherwise a single
+                // class_4228 is built.
+                try {
+                    return looping ? (class_4234) new class_4856(class_4228::new, is) : new class_4228(is);
+                } catch (IOException e) {
+                    is.close();
+                    throw e;
+                }
             } catch (IOException e) {
                 throw new CompletionException(e);
             }

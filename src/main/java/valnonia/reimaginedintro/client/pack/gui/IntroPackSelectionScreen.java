@@ -468,12 +468,13 @@ public class IntroPackSelectionScreen extends class_437 {
             class_310 mc = class_310.method_1551();
             if (mc != null) {
                 mc.execute(() -> {
-                    if (screenClosed) return;
                     OnlinePackRepository.DownloadProgress p = OnlinePackRepository.getDownloadProgress(key);
                     // Only a completed download reloads packs. A failure is reported through the
-                    // banner.
+                    // banner. The time is stamped even while a child screen is open, so the banner
+                    // still hides; init loads thumbnails and the list again on return.
                     if (p != null && p.status == OnlinePackRepository.Status.COMPLETED) {
                         directDownloadCompletedAt = System.currentTimeMillis();
+                        if (screenClosed) return;
                         loadThumbnails();
                         refreshList();
                     }
