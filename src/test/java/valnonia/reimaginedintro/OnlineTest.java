@@ -21,6 +21,7 @@ class OnlineTest {
     private static HttpServer server;
     private static Path game;
     private static Game played;
+    private static String base;
 
     @BeforeAll
     static void play(@TempDir Path catalog, @TempDir Path dir) throws Exception {
@@ -34,10 +35,11 @@ class OnlineTest {
                 + "{\"id\": \"aurora\", \"name\": \"Aurora\", \"version\": \"1.2.0\", \"download\": \"packs/aurora.zip\", \"features\": [\"intro\"]},"
                 + "{\"id\": \"ember\", \"name\": \"Ember\", \"version\": \"1.0\", \"download\": \"packs/ember.zip\", \"features\": [\"intro\"]},"
                 + "{\"id\": \"broken\", \"name\": \"Broken\", \"version\": \"1.0\", \"download\": \"packs/broken.zip\"}]}");
+        Files.writeString(catalog.resolve("loop-update.json"), "{\"packs\": [{\"id\": \"tidepool\", \"version\": \"0.3.1\", \"download\": \"packs/tidepool.zip\"}]}");
         server = SimpleFileServer.createFileServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), catalog,
                 SimpleFileServer.OutputLevel.NONE);
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 
         game = dir;
         // An older copy of aurora, with panorama faces, is installed as a folder and active.
@@ -77,6 +79,16 @@ class OnlineTest {
         assertTrue(played.out(23).contains("screen IntroPackSelectionScreen"), played.out(23));
         assertTrue(played.out(25).contains("URL pack installed!"), played.out(25));
         assertTrue(Files.isRegularFile(game.resolve("intros/tidepool.zip")));
+    }
+
+    @Test
+    void aReplayEndsWhenAnUpdateLeavesTheActivePackWithoutAnIntro(@TempDir Path dir) throws Exception {
+        // The installed tidepool has an 8 s intro; the update, which lands during the replay, has only a loop.
+        Files.writeString(Packs.pack(dir.resolve("intros"), "tidepool", 1, 8, 0, false).resolve("pack.json"), "{\"version\": \"0.1\"}");
+        Packs.config(dir, "{\"enableIntro\": false, \"activePack\": \"tidepool\"}");
+        Game replay = Game.play(dir, base + "loop-update.json", "wait 3600", "key F8", "click Online", "wait 800",
+                "click Update", "key ESC", "key F6", "wait 1500", "screen");
+        assertTrue(replay.out(9).contains("screen class_442"), replay.out(9));
     }
 
     @Test
