@@ -52,7 +52,7 @@ public class IntroScreen extends class_437 {
 
         // Coming from the splash while its overlay is still up, only frames are prepared; the
         // intro starts in render once the overlay is gone.
-        if (!fadeFromBlack && (Object) minecraft.method_18506() instanceof class_425) {
+        if (!fadeFromBlack && minecraft.method_18506() instanceof class_425) {
             FrameStreamer.init();
         } else {
             minecraft.method_18502(null);
@@ -68,7 +68,7 @@ public class IntroScreen extends class_437 {
         // Until the splash overlay is gone, only its background is painted.
         if (!fadeFromBlack && !IntroManager.isStarted()) {
             // While the splash overlay is still showing, only paint its background colour
-            if ((Object) minecraft.method_18506() instanceof class_425) {
+            if (minecraft.method_18506() instanceof class_425) {
                 guiGraphics.method_51422(1.0F, 1.0F, 1.0F, 1.0F);
                 guiGraphics.method_25294(0, 0, field_22789, field_22790, getSplashBackgroundColor());
                 guiGraphics.method_51452();

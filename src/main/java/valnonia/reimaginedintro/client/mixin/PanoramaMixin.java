@@ -51,13 +51,12 @@ public class PanoramaMixin {
 			return;
 		}
 
-		class_2960 customOverlay = PanoramaOverlayManager.getOverlayTextureId();
-		if (customOverlay == null) {
+		class_2960 activeTexture = PanoramaOverlayManager.getOverlayTextureId();
+		if (activeTexture == null) {
 			guiGraphics.method_25293(texture, x, y, width, height, uOffset, vOffset, uWidth, vHeight, textureWidth, textureHeight);
 			return;
 		}
 
-		class_2960 activeTexture = customOverlay;
 		// These defaults stay in effect when the texture is absent or GL reports a zero size.
 		float targetAspect = 16.0f / 9.0f;
 		int tw = 16;

@@ -56,7 +56,7 @@ public class SoundBufferLibraryMixin {
                 // fails. looping selects class_4856 with a class_4228 factory; otherwise a single
                 // class_4228 is built.
                 try {
-                    return looping ? (class_4234) new class_4856(class_4228::new, is) : new class_4228(is);
+                    return looping ? new class_4856(class_4228::new, is) : new class_4228(is);
                 } catch (IOException e) {
                     is.close();
                     throw e;

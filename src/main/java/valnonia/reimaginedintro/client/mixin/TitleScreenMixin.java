@@ -258,7 +258,7 @@ public abstract class TitleScreenMixin extends class_437 {
 
         // Cover-fit to 16:9, cropping the overflow. On 2560x1080 (aspect 2.37 > 1.78) the frame is
         // 2560x1440 at y = -180. On 1280x1024 it is 1820x1024 at x = -270.
-        float screenAspect = (float) this.field_22789 / (float) this.field_22790;
+        float screenAspect = (float) this.field_22789 / this.field_22790;
         float targetAspect = 16.0F / 9.0F;
 
         int renderWidth, renderHeight, x, y;
@@ -299,14 +299,13 @@ public abstract class TitleScreenMixin extends class_437 {
         if (!ModConfig.get().enableTitleScreenLoop || !IntroPackManager.getActivePack().hasLoop()) return;
 
         // FrameStreamer is advanced to IntroManager's elapsed time before its texture is drawn.
-        long elapsed = IntroManager.getElapsedMs();
-        FrameStreamer.update(elapsed);
+        FrameStreamer.update(IntroManager.getElapsedMs());
 
         // Opaque black goes down first, so nothing from earlier draws shows through behind the
         // frame.
         guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, 0xFF000000);
 
-        float screenAspect = (float) this.field_22789 / (float) this.field_22790;
+        float screenAspect = (float) this.field_22789 / this.field_22790;
         float targetAspect = 16.0F / 9.0F;
 
         int renderWidth, renderHeight, x, y;

@@ -57,8 +57,7 @@ public class InstallFromUrlScreen extends class_437 {
     }
 
     private void tryStartDownload() {
-        String raw = this.urlBox.method_1882();
-        String normalized = OnlinePackRepository.normalizeUserUrl(raw);
+        String normalized = OnlinePackRepository.normalizeUserUrl(this.urlBox.method_1882());
         try {
             // Validate before committing
             OnlinePackRepository.validateHttpUri(normalized);

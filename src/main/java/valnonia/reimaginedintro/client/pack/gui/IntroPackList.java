@@ -378,7 +378,7 @@ public class IntroPackList extends class_4265<IntroPackList.GridRowEntry> {
                 // of the actual thumbnail. For a 200x134 card the ratio 1.49 is narrower than
                 // 1.78, so visibleWidthRatio is about 0.84 and about 8% is cut from each side (u0
                 // ≈ 0.08, u1 ≈ 0.92).
-                float cellAspectRatio = (float) width / (float) height;
+                float cellAspectRatio = (float) width / height;
                 float sourceWidth  = 1920f;
                 float sourceHeight = 1080f;
                 float sourceAspectRatio = sourceWidth / sourceHeight;
@@ -403,15 +403,13 @@ public class IntroPackList extends class_4265<IntroPackList.GridRowEntry> {
                 // texture. In the 200x134 case, uOffset ≈ 802 and uWidth ≈ 8396. Math.max keeps
                 // each region at least 1 unit wide or tall, so the draw never receives a zero
                 // size.
-                float texWidth  = UV_SCALE;
-                float texHeight = UV_SCALE;
-                float uOffset   = u0 * texWidth;
-                float vOffset   = v0 * texHeight;
-                int   uWidth    = Math.max(1, Math.round((u1 - u0) * texWidth));
-                int   vHeight   = Math.max(1, Math.round((v1 - v0) * texHeight));
+                float uOffset   = u0 * UV_SCALE;
+                float vOffset   = v0 * UV_SCALE;
+                int   uWidth    = Math.max(1, Math.round((u1 - u0) * UV_SCALE));
+                int   vHeight   = Math.max(1, Math.round((v1 - v0) * UV_SCALE));
 
                 RenderSystem.enableBlend();
-                context.method_25293(thumb, x, y, width, height, uOffset, vOffset, uWidth, vHeight, (int)texWidth, (int)texHeight);
+                context.method_25293(thumb, x, y, width, height, uOffset, vOffset, uWidth, vHeight, UV_SCALE, UV_SCALE);
                 RenderSystem.disableBlend();
             } else {
                 context.method_25294(x, y, x + width, y + height, 0xFF1C1C1C); // fallback background
