@@ -166,14 +166,14 @@ public class IntroPackList extends class_4265<IntroPackList.GridRowEntry> {
             if (secondaryButton.field_22764) {
                 mainAvailW -= gap;
                 int btnW = mainAvailW / 2;
-                int bw2  = mainAvailW - btnW;
+                int secondBtnW = mainAvailW - btnW;
 
                 primaryButton.method_48229(contentX, btnY);
                 primaryButton.method_25358(btnW);
                 primaryButton.method_53533(20);
 
                 secondaryButton.method_48229(contentX + btnW + gap, btnY);
-                secondaryButton.method_25358(bw2);
+                secondaryButton.method_25358(secondBtnW);
                 secondaryButton.method_53533(20);
             } else {
                 primaryButton.method_48229(contentX, btnY);
@@ -466,9 +466,9 @@ public class IntroPackList extends class_4265<IntroPackList.GridRowEntry> {
 
             // Download progress bar line at top of overlay if downloading
             if (remotePack != null) {
-                OnlinePackRepository.DownloadProgress prog2 = OnlinePackRepository.getDownloadProgress(remotePack.getId());
-                if (prog2 != null && prog2.status == OnlinePackRepository.Status.DOWNLOADING) {
-                    int pct = prog2.getPercent();
+                OnlinePackRepository.DownloadProgress prog = OnlinePackRepository.getDownloadProgress(remotePack.getId());
+                if (prog != null && prog.status == OnlinePackRepository.Status.DOWNLOADING) {
+                    int pct = prog.getPercent();
                     // The bar is drawn only for a known, positive percent. For example, 45% on a
                     // 200px card draws a 90px bar in the 2px just above the overlay.
                     if (pct > 0) {
@@ -587,22 +587,22 @@ public class IntroPackList extends class_4265<IntroPackList.GridRowEntry> {
                         .method_30937());
             }
 
-            int reasonableWidth = 220;
+            int wrapWidth = 220;
             String descRaw = (dispDesc != null) ? dispDesc.trim() : "";
             if (!descRaw.isEmpty()) {
                 // A blank line separates the spec lines from the description. Blank lines inside
                 // the description are kept, and each paragraph wraps at 220px. Both \n and \r\n
                 // split paragraphs.
                 tooltip.add(class_2561.method_43473().method_30937());
-                String[] newlines = descRaw.split("\\r?\\n");
-                for (String paragraph : newlines) {
+                String[] paragraphs = descRaw.split("\\r?\\n");
+                for (String paragraph : paragraphs) {
                     if (paragraph.trim().isEmpty()) {
                         tooltip.add(class_2561.method_43473().method_30937());
                     } else {
                         tooltip.addAll(tr.method_1728(
                                 class_2561.method_43470(paragraph)
                                         .method_27692(class_124.field_1068),
-                                reasonableWidth));
+                                wrapWidth));
                     }
                 }
             }
