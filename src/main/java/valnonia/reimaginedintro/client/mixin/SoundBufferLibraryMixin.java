@@ -12,6 +12,7 @@ import net.minecraft.class_4234;
 import net.minecraft.class_4237;
 import net.minecraft.class_4856;
 
+import valnonia.reimaginedintro.ReimaginedIntro;
 import valnonia.reimaginedintro.client.pack.DefaultIntroPack;
 import valnonia.reimaginedintro.client.pack.IntroPack;
 import valnonia.reimaginedintro.client.pack.IntroPackManager;
@@ -34,7 +35,7 @@ public class SoundBufferLibraryMixin {
     @Inject(method = "method_19744", at = @At("HEAD"), cancellable = true)
     private void getCustomIntroStream(class_2960 id, boolean looping, CallbackInfoReturnable<CompletableFuture<class_4234>> cir) {
         // Only intercept our specific intro sound ID
-        if (!"reimagined-intro".equals(id.method_12836()) || (!"sounds/intro.ogg".equals(id.method_12832()) && !"intro".equals(id.method_12832()))) {
+        if (!ReimaginedIntro.MOD_ID.equals(id.method_12836()) || (!"sounds/intro.ogg".equals(id.method_12832()) && !"intro".equals(id.method_12832()))) {
             return;
         }
 
