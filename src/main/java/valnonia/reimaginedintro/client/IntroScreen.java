@@ -67,7 +67,6 @@ public class IntroScreen extends class_437 {
         class_310 minecraft = class_310.method_1551();
         // Until the splash overlay is gone, only its background is painted.
         if (!fadeFromBlack && !IntroManager.isStarted()) {
-            // While the splash overlay is still showing, only paint its background colour
             if (minecraft.method_18506() instanceof class_425) {
                 guiGraphics.method_51422(1.0F, 1.0F, 1.0F, 1.0F);
                 guiGraphics.method_25294(0, 0, field_22789, field_22790, getSplashBackgroundColor());
